@@ -489,7 +489,7 @@ public class mangaenglish {
 	public boolean DownloadManga2 (String name, String chapter, String link) {
 		// Uses whichever implementation the last getManga call chose, and returns true when none
 		// was chosen.
-		if(manga!=null) return manga.DownloadManga2(name, chapter, link);
+		if(manga!=null) return manga.DownloadManga22(name, chapter, link);
 		else return true;
 	}
 

@@ -96,12 +96,17 @@ public abstract class AppCase {
 				EntryColumns.CONTENT_URI(feedId)).putExtra("_id", Long.parseLong(feedId))).setup().get();
 	}
 
-	/** Queues the chapter and runs DownloaderService until the chapter is downloaded. */
-	protected static void download(String feedId, String title) throws InterruptedException {
+	/** Queues the chapter, as a tap on it does, and starts DownloaderService. */
+	protected static ServiceController<DownloaderService> queue(String feedId, String title) {
 		ContentValues queued = new ContentValues();
 		queued.put("download", 3);
 		resolver().update(EntryColumns.CONTENT_URI(feedId), queued, "title=?", new String[] {title});
-		ServiceController<DownloaderService> service = Robolectric.buildService(DownloaderService.class).create();
+		return Robolectric.buildService(DownloaderService.class).create();
+	}
+
+	/** Queues the chapter and runs DownloaderService until the chapter is downloaded. */
+	protected static void download(String feedId, String title) throws InterruptedException {
+		ServiceController<DownloaderService> service = queue(feedId, title);
 		idleUntil(() -> {
 			Cursor entry = resolver().query(EntryColumns.DOWNLOAD_CONTENT_URI(feedId), null, "title=?", new String[] {title}, null);
 			int count = entry.getCount();

@@ -2,6 +2,7 @@ package com.fenvotec.ssmanga;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -17,7 +18,6 @@ import com.fenvotec.ssmanga.sites.mangaenglish;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -76,27 +76,21 @@ public class SiteTest extends AppCase {
 	@Test
 	public void refreshRecordsAnErrorWhenTheListCannotBeHad() {
 		String feedId = favorite("lantern");
-		site.stop();
+		String link = values(FeedColumns.CONTENT_URI(feedId), "mangaanimea")[0];
+		ContentValues gone = new ContentValues();
+		gone.put("mangaanimea", link.replace("Red%20Lantern", "Gone"));
+		resolver().update(FeedColumns.CONTENT_URI(feedId), gone, null, null);
 		animea.refresh2(feedId, "Red Lantern");
 
 		assertEquals(0, values(EntryColumns.CONTENT_URI(feedId), "download").length);
+		assertNotNull(values(FeedColumns.CONTENT_URI(feedId), "error")[0]);
 		assertTrue(new mangaenglish(RuntimeEnvironment.getApplication()).refresh_need(feedId));
-	}
-
-	private ServiceController<DownloaderService> queue(String feedId, String title) {
-		ContentValues queued = new ContentValues();
-		queued.put("download", 3);
-		resolver().update(EntryColumns.CONTENT_URI(feedId), queued, "title=?", new String[] {title});
-		return Robolectric.buildService(DownloaderService.class).create();
 	}
 
 	@Test
 	public void downloaderServiceSavesEveryPageOfAQueuedChapter() throws Exception {
 		String feedId = favoriteWithChapters("harbor", "Blue Harbor");
-		ServiceController<DownloaderService> service = queue(feedId, "Chapter 1");
-
-		idleUntil(() -> values(EntryColumns.CONTENT_URI(feedId), "download")[0].equals("1"));
-		service.destroy();
+		download(feedId, "Chapter 1");
 
 		assertEquals("100", values(EntryColumns.CONTENT_URI(feedId), "rate")[0]);
 		String[] pages = new File(mangaenglish.getChapterFolder("Blue Harbor", "Chapter 1")).list();
@@ -110,7 +104,7 @@ public class SiteTest extends AppCase {
 	public void aChapterWithoutAPageListGoesBackToNotDownloaded() throws Exception {
 		String feedId = favoriteWithChapters("harbor", "Blue Harbor");
 		ContentValues gone = new ContentValues();
-		gone.put("link", "http://example.invalid/_ml/Blue%20Harbor/Chapter%209");
+		gone.put("link", values(EntryColumns.CONTENT_URI(feedId), "link")[1].replace("Chapter%202", "Chapter%209"));
 		resolver().update(EntryColumns.CONTENT_URI(feedId), gone, "title=?", new String[] {"Chapter 2"});
 		ServiceController<DownloaderService> service = queue(feedId, "Chapter 2");
 

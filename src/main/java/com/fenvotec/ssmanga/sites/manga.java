@@ -174,8 +174,8 @@ public abstract class manga {
 		}
 		String url = getMangaNum2(MangaNumLink[NumIndex]);
 		String extension = url.substring(url.lastIndexOf('.') + 1).toLowerCase(Locale.US);
-		// The first character only keeps the name from starting with the number; the viewer
-		// drops it and orders the pages by the zero-padded number.
+		// The viewer drops the first character of the decoded name and orders the pages by the
+		// zero-padded number that follows it.
 		String page = String.format(Locale.US, "p%04d", NumIndex + 1);
 		File folder = new File(mangaenglish.getChapterFolder(name, chapter));
 		folder.mkdirs();

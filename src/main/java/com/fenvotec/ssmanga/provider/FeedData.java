@@ -2,6 +2,8 @@ package com.fenvotec.ssmanga.provider;
 
 import android.net.Uri;
 
+import java.util.Collections;
+
 /**
  * Column lists and URIs of FeedDataContentProvider. COLUMNS and TYPES are parallel arrays for the
  * provider's createTable, with _id first as the primary key.
@@ -18,19 +20,15 @@ public class FeedData {
 	private static final String[] SITE_COLUMNS = new String[] {"mangasky", "mangareader", "mangahere",
 			"tenmanga", "mangaeden", "kissmanga", "godmanga", "mangaanimea", "mangable", "mangapark", "wootmanga"};
 
-	private static String[] withSites(String[] head, String... tail) {
-		String[] all = new String[head.length + SITE_COLUMNS.length + tail.length];
-		System.arraycopy(head, 0, all, 0, head.length);
-		System.arraycopy(SITE_COLUMNS, 0, all, head.length, SITE_COLUMNS.length);
-		System.arraycopy(tail, 0, all, head.length + SITE_COLUMNS.length, tail.length);
-		return all;
-	}
+	private static final String[] SITE_TYPES =
+			Collections.nCopies(SITE_COLUMNS.length, TYPE_TEXT).toArray(new String[0]);
 
-	private static String[] siteTypes(String[] head, String... tail) {
-		String[] all = withSites(head, tail);
-		for (int i = head.length; i < head.length + SITE_COLUMNS.length; i++) {
-			all[i] = TYPE_TEXT;
-		}
+	/** head, then one entry a site, then tail. */
+	private static String[] withSites(String[] head, String[] sites, String... tail) {
+		String[] all = new String[head.length + sites.length + tail.length];
+		System.arraycopy(head, 0, all, 0, head.length);
+		System.arraycopy(sites, 0, all, head.length, sites.length);
+		System.arraycopy(tail, 0, all, head.length + sites.length, tail.length);
 		return all;
 	}
 
@@ -46,10 +44,10 @@ public class FeedData {
 		}
 
 		public static final String[] COLUMNS = withSites(new String[] {"_id", "name", "abstract", "type",
-				"total", "lastupdate", "error", "cmax"});
+				"total", "lastupdate", "error", "cmax"}, SITE_COLUMNS);
 
-		public static final String[] TYPES = siteTypes(new String[] {TYPE_PRIMARY_KEY, TYPE_TEXT, TYPE_TEXT,
-				TYPE_INT, TYPE_INT, "DATETIME", TYPE_TEXT, TYPE_INT});
+		public static final String[] TYPES = withSites(new String[] {TYPE_PRIMARY_KEY, TYPE_TEXT, TYPE_TEXT,
+				TYPE_INT, TYPE_INT, "DATETIME", TYPE_TEXT, TYPE_INT}, SITE_TYPES);
 	}
 
 	public static class EntryColumns {
@@ -93,9 +91,9 @@ public class FeedData {
 		public static final Uri CONTENT_URI = Uri.parse(CONTENT + AUTHORITY + "/search");
 
 		public static final String[] COLUMNS = withSites(new String[] {"_id", "name", "hit", "chapternum",
-				"photo"}, "done");
+				"photo"}, SITE_COLUMNS, "done");
 
-		public static final String[] TYPES = siteTypes(new String[] {TYPE_PRIMARY_KEY, TYPE_TEXT, TYPE_INT,
-				TYPE_TEXT, TYPE_TEXT}, TYPE_INT);
+		public static final String[] TYPES = withSites(new String[] {TYPE_PRIMARY_KEY, TYPE_TEXT, TYPE_INT,
+				TYPE_TEXT, TYPE_TEXT}, SITE_TYPES, TYPE_INT);
 	}
 }

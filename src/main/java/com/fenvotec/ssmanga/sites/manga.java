@@ -3,6 +3,7 @@ package com.fenvotec.ssmanga.sites;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.fenvotec.ssmanga.Base64b;
 import com.fenvotec.ssmanga.provider.FeedData;
@@ -67,20 +68,20 @@ public abstract class manga {
 		}
 	}
 
-	private String feedValue(String feedId, String column) {
-		Cursor cursor = context.getContentResolver().query(FeedData.FeedColumns.CONTENT_URI(feedId),
-				new String[] {column}, null, null, null);
+	/** The column of the first row at the URI that the selection picks, or null. */
+	private String firstValue(Uri uri, String column, String selection, String... args) {
+		Cursor cursor = context.getContentResolver().query(uri, new String[] {column}, selection, args, null);
 		String value = cursor.moveToFirst() ? cursor.getString(0) : null;
 		cursor.close();
 		return value;
 	}
 
+	private String feedValue(String feedId, String column) {
+		return firstValue(FeedData.FeedColumns.CONTENT_URI(feedId), column, null);
+	}
+
 	private String chapterLink(String feedId, String chapter) {
-		Cursor cursor = context.getContentResolver().query(FeedData.EntryColumns.CONTENT_URI(feedId),
-				new String[] {"link"}, "title=?", new String[] {chapter}, null);
-		String link = cursor.moveToFirst() ? cursor.getString(0) : null;
-		cursor.close();
-		return link;
+		return firstValue(FeedData.EntryColumns.CONTENT_URI(feedId), "link", "title=?", chapter);
 	}
 
 	/**

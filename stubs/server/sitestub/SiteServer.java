@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,6 +40,8 @@ public class SiteServer {
 	private final HttpServer server;
 	/** The channels each installation saved last. */
 	public final Map<String, String> channels = new HashMap<String, String>();
+	/** While a test holds it, searches wait for their results. */
+	public final ReentrantLock searchAnswer = new ReentrantLock();
 
 	public SiteServer(File catalogue, int port) throws IOException {
 		this.catalogue = catalogue;
@@ -82,7 +85,14 @@ public class SiteServer {
 			} else if (segments[0].equals("_ml") && segments.length == 2) {
 				sendJson(exchange, list(base, new File(catalogue, segments[1]), false));
 			} else {
-				sendJson(exchange, search(base, path.endsWith("/") ? "" : segments[segments.length - 1]));
+				byte[] json = search(base, path.endsWith("/") ? "" : segments[segments.length - 1]).getBytes(StandardCharsets.UTF_8);
+				exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+				exchange.sendResponseHeaders(200, json.length);
+				// The headers are out; the results follow once no test holds searchAnswer.
+				searchAnswer.lock();
+				searchAnswer.unlock();
+				exchange.getResponseBody().write(json);
+				exchange.close();
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();

@@ -171,6 +171,8 @@ public class OnFavoriteActivity extends ListActivity
 				this.feedId = info.id;
 				this.mMangaName = name;
 				this.mMangaTitle = name;
+				// The dialog built for an earlier choice is dropped, so that its title names this one.
+				removeDialog(0);
 				showDialog(0);
 				break;
 			}
@@ -206,8 +208,6 @@ public class OnFavoriteActivity extends ListActivity
 						// running.
 						getBaseContext().stopService(new Intent(getBaseContext(), FetcherService.class));
 						getBaseContext().stopService(new Intent(getBaseContext(), ControllerService.class));
-						// The OK listener reads mMangaName when it is clicked, not when the dialog
-						// is built.
 						new RecursiveDeleteTask().execute(mMangaName);
 						getBaseContext().startService(new Intent(getBaseContext(), FetcherService.class));
 						getBaseContext().startService(new Intent(getBaseContext(), ControllerService.class));

@@ -436,6 +436,8 @@ public class OnListActivity extends ListActivity {
 					.getBoolean(
 							getString(com.fenvotec.ssmanga.R.string.settings_delete_enabled),
 							false)) {
+				// The dialog built for an earlier choice is dropped, so that its title names this one.
+				removeDialog(0);
 				showDialog(0);
 			} else {
 				new RecursiveDeleteTask().execute(mMangaName, mMangaChapter);
@@ -460,8 +462,7 @@ public class OnListActivity extends ListActivity {
 
 		switch (id) {
 		case 0:
-			// The OK handler reads the fields when clicked, so it acts on the chapter most
-			// recently chosen.
+			// Built anew for each choice, so the title and the OK handler name the same chapter.
 			alertDialog = new AlertDialog.Builder(this)
 					.setTitle(mMangaTitle)
 					.setIcon(android.R.drawable.ic_dialog_alert)

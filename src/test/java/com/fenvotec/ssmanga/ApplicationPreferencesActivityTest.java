@@ -60,6 +60,9 @@ public class ApplicationPreferencesActivityTest extends AppCase {
 	@Test
 	public void removingAChapterAsksFirstOnceTheSettingIsOn() throws Exception {
 		tap(0);
+		contextMenu(list, 1, R.string.menu_removefromsd);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		// The next confirmation names the chapter chosen next.
 		contextMenu(list, 0, R.string.menu_removefromsd);
 		assertEquals("Chapter Chapter 1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		File folder = new File(mangaenglish.getChapterFolder("Red Lantern", "Chapter 1"));

@@ -49,11 +49,11 @@ public class OnFavoriteActivityTest extends AppCase {
 
 	@Test
 	public void refreshingAllOrOneFetchesTheChapterListsAndAMangaOpensItsChapters() throws Exception {
-		assertEquals("0 chapters", state());
+		assertEquals("Chapters: 0", state());
 		optionsMenu(activity, R.string.menu_refresh);
 		idleUntil(() -> state().equals("Refreshing…"));
 		fetch("");
-		idleUntil(() -> state().equals("3 chapters"));
+		idleUntil(() -> state().equals("Chapters: 3"));
 
 		contextMenu(activity, 0, R.string.menu_refresh);
 		fetch(feedId);
@@ -68,7 +68,7 @@ public class OnFavoriteActivityTest extends AppCase {
 	}
 
 	@Test
-	public void markingReadOrUnreadAndRemovingAfterConfirmation() throws Exception {
+	public void markingReadOrUnreadAndRemovingEachAfterConfirmation() throws Exception {
 		new mangaanimea(RuntimeEnvironment.getApplication()).refresh2(feedId, "Red Lantern");
 		contextMenu(activity, 0, R.string.menu_markasread);
 		idleUntil(() -> values(EntryColumns.CONTENT_URI(feedId), "readdate")[2] != null);
@@ -78,9 +78,20 @@ public class OnFavoriteActivityTest extends AppCase {
 
 		File folder = new File(mangaenglish.getChapterFolder("Red Lantern", "Chapter 1"));
 		folder.mkdirs();
-		contextMenu(activity, 0, R.string.menu_nofavorite);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idleUntil(() -> activity.getListAdapter().getCount() == 0 && !folder.getParentFile().exists());
+		favorite("harbor");
+		// As the Find screen does once it has added a favorite.
+		resolver().notifyChange(FeedColumns.CONTENT_URI, null);
+		idleUntil(() -> activity.getListAdapter().getCount() == 2);
+		// Each confirmation names the manga that its OK removes.
+		for (int left = 1; left >= 0; left--) {
+			String name = ((TextView) row(activity, 0).findViewById(R.id.text1)).getText().toString();
+			contextMenu(activity, 0, R.string.menu_nofavorite);
+			assertEquals(name, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			int count = left;
+			idleUntil(() -> activity.getListAdapter().getCount() == count);
+		}
+		idleUntil(() -> !folder.getParentFile().exists());
 		assertEquals(0, values(EntryColumns.CONTENT_URI, "title").length);
 		assertEquals(0, values(FeedColumns.CONTENT_URI, "name").length);
 	}

@@ -49,10 +49,17 @@ public class OnFindActivityTest extends AppCase {
 
 	@Test
 	public void pressingAgainCancelsTheSearchAndClearEmptiesTheList() throws Exception {
+		site.searchAnswer.lock();
 		button.performClick();
+		idleUntil(() -> site.searchAnswer.hasQueuedThreads());
+		// Time for the app to wait on the results.
+		Thread.sleep(200);
 		button.performClick();
 		assertFalse(button.isSelected());
+		// The results arrive only after the search has been cancelled.
+		site.searchAnswer.unlock();
 		idleUntil(() -> activity.findViewById(R.id.progress_large).getVisibility() == View.INVISIBLE);
+		assertEquals(0, activity.getListAdapter().getCount());
 
 		optionsMenu(activity, R.string.menu_allclear);
 		idleUntil(() -> activity.getListAdapter().getCount() == 0);

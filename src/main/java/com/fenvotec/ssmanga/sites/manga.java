@@ -51,12 +51,12 @@ public abstract class manga {
 	protected abstract String getChapter(String s);
 	protected abstract String getLink(String s);
 
-	/** Stores each result of the site's search as a search row. */
+	/** Stores each result of the site's search as a search row, none once the search is cancelled. */
 	public void search(String keyword) {
 		String[] list = getSearchList(keyword);
 		if (list == null) return;
 		// Index 0 of the list is always null.
-		for (int i = 1; i < list.length; i++) {
+		for (int i = 1; i < list.length && !Thread.currentThread().isInterrupted(); i++) {
 			ContentValues values = new ContentValues();
 			values.put("name", getSearchName(list[i]));
 			values.put("chapternum", getSearchCnum(list[i]));

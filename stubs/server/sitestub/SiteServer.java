@@ -85,14 +85,7 @@ public class SiteServer {
 			} else if (segments[0].equals("_ml") && segments.length == 2) {
 				sendJson(exchange, list(base, new File(catalogue, segments[1]), false));
 			} else {
-				byte[] json = search(base, path.endsWith("/") ? "" : segments[segments.length - 1]).getBytes(StandardCharsets.UTF_8);
-				exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-				exchange.sendResponseHeaders(200, json.length);
-				// The headers are out; the results follow once no test holds searchAnswer.
-				searchAnswer.lock();
-				searchAnswer.unlock();
-				exchange.getResponseBody().write(json);
-				exchange.close();
+				sendJson(exchange, search(base, path.endsWith("/") ? "" : segments[segments.length - 1]), searchAnswer);
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();
@@ -162,12 +155,25 @@ public class SiteServer {
 	}
 
 	private static void sendJson(HttpExchange exchange, String json) throws IOException {
+		sendJson(exchange, json, null);
+	}
+
+	private static void sendJson(HttpExchange exchange, String json, ReentrantLock hold) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		send(exchange, json == null ? 404 : 200, (json == null ? "[]" : json).getBytes(StandardCharsets.UTF_8));
+		send(exchange, json == null ? 404 : 200, (json == null ? "[]" : json).getBytes(StandardCharsets.UTF_8), hold);
 	}
 
 	private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+		send(exchange, status, body, null);
+	}
+
+	/** The headers go out at once; the body waits while a test holds hold, if one is given. */
+	private static void send(HttpExchange exchange, int status, byte[] body, ReentrantLock hold) throws IOException {
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		if (hold != null) {
+			hold.lock();
+			hold.unlock();
+		}
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();

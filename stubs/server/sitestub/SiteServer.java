@@ -42,6 +42,8 @@ public class SiteServer {
 	public final Map<String, String> channels = new HashMap<String, String>();
 	/** While a test holds it, searches wait for their results. */
 	public final ReentrantLock searchAnswer = new ReentrantLock();
+	/** While a test holds it, page images wait. */
+	public final ReentrantLock pageAnswer = new ReentrantLock();
 
 	public SiteServer(File catalogue, int port) throws IOException {
 		this.catalogue = catalogue;
@@ -79,7 +81,7 @@ public class SiteServer {
 			}
 			if (segments[0].equals("_ml") && segments.length == 4) {
 				File page = new File(catalogue, segments[1] + "/" + segments[2] + "/" + segments[3]);
-				send(exchange, page.isFile() ? 200 : 404, page.isFile() ? Files.readAllBytes(page.toPath()) : new byte[0]);
+				send(exchange, page.isFile() ? 200 : 404, page.isFile() ? Files.readAllBytes(page.toPath()) : new byte[0], pageAnswer);
 			} else if (segments[0].equals("_ml") && segments.length == 3) {
 				sendJson(exchange, list(base, new File(catalogue, segments[1] + "/" + segments[2]), true));
 			} else if (segments[0].equals("_ml") && segments.length == 2) {

@@ -19,7 +19,9 @@ import com.fenvotec.ssmanga.sites.mangaenglish;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,13 +53,25 @@ public class OnListActivityTest extends AppCase {
 	@Test
 	public void tappingAChapterQueuesPausesAndResumesItsDownload() throws Exception {
 		assertEquals("Red Lantern", activity.getTitle());
-		String[] states = {"3", "2", "3"};
-		for (String expected : states) {
-			tap(0);
-			assertEquals(expected, values(chapters, "download")[0]);
-			assertEquals(DownloaderService.class.getName(), nextService().getComponent().getClassName());
-		}
+		site.pageAnswer.lock();
+		tap(0);
+		assertEquals("3", values(chapters, "download")[0]);
+		assertEquals(DownloaderService.class.getName(), nextService().getComponent().getClassName());
+		ServiceController<DownloaderService> service = Robolectric.buildService(DownloaderService.class).create();
+		idleUntil(site.pageAnswer::hasQueuedThreads);
 		assertEquals("Downloading 0%", state(0));
+		// Chapter 2 waits in the queue while Chapter 1 is paused in the middle of its pages.
+		tap(1);
+		tap(0);
+		assertArrayEquals(new String[] {"2", "3", "0"}, values(chapters, "download"));
+		site.pageAnswer.unlock();
+		idleUntil(() -> values(chapters, "download")[1].equals("1"));
+		assertEquals("2", values(chapters, "download")[0]);
+		assertEquals(1, new File(mangaenglish.getChapterFolder("Red Lantern", "Chapter 1")).list().length);
+
+		tap(0);
+		idleUntil(() -> state(0).equals("Downloaded"));
+		service.destroy();
 	}
 
 	@Test

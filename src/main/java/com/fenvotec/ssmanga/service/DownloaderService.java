@@ -99,10 +99,9 @@ public class DownloaderService extends Service {
                                 getBaseContext().getContentResolver().notifyChange(FeedData.FeedColumns.CONTENT_URI, null);
                                 lastUpdateTime = System.currentTimeMillis();
                             }
-                            // This check is per feed. The loop keeps going while any entry of this
-                            // feed is still downloading, and stops once ControllerService has
-                            // paused them all.
-                            Cursor cursor3 = getContentResolver().query(FeedData.EntryColumns.DOWNLOADING_CONTENT_URI(id), null, null, null, null);//查找到下载的文章
+                            // This check is per chapter. The loop keeps going while this chapter
+                            // is still downloading, and stops once it is paused or cancelled.
+                            Cursor cursor3 = getContentResolver().query(FeedData.EntryColumns.DOWNLOADING_CONTENT_URI(id), null, "title=?", new String[]{zhangjie}, null);//查找到下载的文章
                             if (cursor3.getCount() > 0) {
                                 //继续下载
                                 cursor3.close();

@@ -42,7 +42,7 @@ public class OnFavoriteActivity extends ListActivity
 
 	/**
 	 * These fields are set by the remove-favorite action just before showDialog(0). They are then
-	 * read by the OK listener and by RecursiveDeleteTask.
+	 * read by the OK listener, which hands them to RecursiveDeleteTask.
 	 */
 	private long feedId = -1;
 	private String mMangaName = null;
@@ -203,14 +203,11 @@ public class OnFavoriteActivity extends ListActivity
 			case 0 :
 				return new AlertDialog.Builder(OnFavoriteActivity.this).setTitle(this.mMangaTitle).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						// Both services are stopped before the delete task is started. execute
-						// returns at once, so they are started again while the task may still be
-						// running.
+						// Both services are stopped before the delete task is started, and the task
+						// starts them again once it is done.
 						getBaseContext().stopService(new Intent(getBaseContext(), FetcherService.class));
 						getBaseContext().stopService(new Intent(getBaseContext(), ControllerService.class));
-						new RecursiveDeleteTask().execute(mMangaName);
-						getBaseContext().startService(new Intent(getBaseContext(), FetcherService.class));
-						getBaseContext().startService(new Intent(getBaseContext(), ControllerService.class));
+						new RecursiveDeleteTask().execute(mMangaName, feedId);
 					}
 				}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) { }
@@ -232,6 +229,8 @@ public class OnFavoriteActivity extends ListActivity
 		@Override
 		protected void onPostExecute(Integer result)
 		{
+			getBaseContext().startService(new Intent(getBaseContext(), FetcherService.class));
+			getBaseContext().startService(new Intent(getBaseContext(), ControllerService.class));
 			switch (result.intValue())
 			{
 				case success:
@@ -269,9 +268,10 @@ public class OnFavoriteActivity extends ListActivity
 
 		@Override
 		protected Integer doInBackground(Object... args) {
-			// feedId is read on the worker thread. The favorite entry is removed and the search,
-			// feed and entry observers are notified before any files are touched.
-			new mangaenglish(getBaseContext()).removeFromFavorite(feedId);
+			// The feed id comes in args, so a later choice can't change it before the task runs.
+			// The favorite entry is removed and the search, feed and entry observers are notified
+			// before any files are touched.
+			new mangaenglish(getBaseContext()).removeFromFavorite((Long) args[1]);
 			getContentResolver().notifyChange(SearchColumns.CONTENT_URI, null);
 			getContentResolver().notifyChange(FeedColumns.CONTENT_URI, null);
 			getContentResolver().notifyChange(EntryColumns.CONTENT_URI, null);

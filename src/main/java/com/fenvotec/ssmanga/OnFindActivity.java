@@ -217,8 +217,11 @@ public class OnFindActivity extends ListActivity
 
 		@Override
 		protected void onCancelled() {
-			// AsyncTask runs onCancelled on the UI thread. It repeats the cleanup done at the end
-			// of doInBackground, because a cancelled task may not reach that code.
+			// AsyncTask runs onCancelled on the UI thread. It does the cleanup that the end of
+			// doInBackground leaves to it, as a cancelled task may not reach that code. A search
+			// started since the cancel owns the views and the locks, so then it does nothing.
+			if (searchtask != null)
+				return;
 			new mangaenglish(getBaseContext()).searchDone();
 			getContentResolver().notifyChange(SearchColumns.CONTENT_URI, null);
 			mSearchHandler.post(new Runnable() {
@@ -283,6 +286,9 @@ public class OnFindActivity extends ListActivity
 				public void run() {
 					synchronized (searchlock)
 					{
+						// A cancelled search leaves this to onCancelled.
+						if (isCancelled())
+							return;
 						ImageButton searchButton = (ImageButton) findViewById(R.id.search_btn);
 						if (searchButton.isSelected()) {
 							searchButton.setSelected(false);

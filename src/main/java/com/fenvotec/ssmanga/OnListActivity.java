@@ -64,7 +64,8 @@ public class OnListActivity extends ListActivity {
 
 	/**
 	 * These hold the chapter picked for removal between the context menu choice and the
-	 * confirmation dialog. The dialog's OK handler and RecursiveDeleteTask read them later.
+	 * confirmation dialog. The dialog's OK handler reads them later and hands them to
+	 * RecursiveDeleteTask.
 	 */
 	private long mMangaID = 0;
 	private String mMangaName = null;
@@ -355,6 +356,8 @@ public class OnListActivity extends ListActivity {
 							"download" + "=?",
 							new String[] { Integer.toString(0) });
 					getContentResolver().notifyChange(uri, null);
+
+					startService(new Intent(OnListActivity.this, DownloaderService.class));
 				}
 
 			}.start();
@@ -440,7 +443,7 @@ public class OnListActivity extends ListActivity {
 				removeDialog(0);
 				showDialog(0);
 			} else {
-				new RecursiveDeleteTask().execute(mMangaName, mMangaChapter);
+				new RecursiveDeleteTask().execute(mMangaName, mMangaChapter, mMangaID);
 			}
 
 			break;
@@ -473,7 +476,7 @@ public class OnListActivity extends ListActivity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									new RecursiveDeleteTask().execute(
-											mMangaName, mMangaChapter);
+											mMangaName, mMangaChapter, mMangaID);
 
 								}
 							})
@@ -554,9 +557,9 @@ public class OnListActivity extends ListActivity {
 			ContentValues values = new ContentValues();
 			values.put("download", "0");
 			values.put("rate", 0);
-			// The row id is read from mMangaID when the task runs, not passed in params.
+			// The row id comes in params, so a later choice can't change it before the task runs.
 			getContentResolver().update(
-					ContentUris.withAppendedId(uri, mMangaID), values, null,
+					ContentUris.withAppendedId(uri, (Long) params[2]), values, null,
 					null);
 			values.clear();
 

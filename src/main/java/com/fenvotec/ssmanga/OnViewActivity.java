@@ -372,14 +372,15 @@ public class OnViewActivity extends AdActivity implements View.OnClickListener
         // below yet.
         if(decodeThread!=null)
             decodeThread.interrupt();
+        // The page's file is taken here, on the UI thread, as onStop may clear the list while
+        // the decode waits.
+        final String page = mAllImages.get(mCurrentPosition);
         decodeThread=new Thread(new Runnable() {
             @Override
             public void run() {
                 synchronized (bmLock) {
                     // A decode that was interrupted before it took the lock is dropped, so quick
-                    // page turns only decode the newest request. The page is read from
-                    // mCurrentPosition here, not from position, so it is always the latest one
-                    // set.
+                    // page turns only decode the newest request.
                     if (!Thread.interrupted()) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inDither=false;
@@ -389,10 +390,10 @@ public class OnViewActivity extends AdActivity implements View.OnClickListener
                         // onCreate measures it), files over 2097152/4 = 524288 bytes are decoded
                         // at half width and height, a quarter of the pixels. A 600 KB page is
                         // sampled and a 500 KB one is not.
-                        if(maxMemory<=24 && (new File(mAllImages.get(mCurrentPosition)).length()>2097152/4))
+                        if(maxMemory<=24 && (new File(page).length()>2097152/4))
                             options.inSampleSize=2;
 
-                        bm = BitmapFactory.decodeFile(mAllImages.get(mCurrentPosition), options);
+                        bm = BitmapFactory.decodeFile(page, options);
                         // The bitmap is handed to the view on the UI thread, never from this
                         // worker.
                         mImageView.post(new Runnable() {
@@ -558,6 +559,8 @@ public class OnViewActivity extends AdActivity implements View.OnClickListener
         // The jump dialog is offered only when the stored bookmark is past the first page.
         if (lastpage+1 > 1)
         {
+            // Built afresh each time, as OK blanks the field of the one shown before.
+            removeDialog(10);
             showDialog(10);
         }
     }

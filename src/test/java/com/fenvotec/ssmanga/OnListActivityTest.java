@@ -75,13 +75,14 @@ public class OnListActivityTest extends AppCase {
 	}
 
 	@Test
-	public void downloadAllQueuesTheChaptersNotYetDownloadedAndRefreshGoesToTheFetcher() throws Exception {
+	public void downloadAllQueuesTheChaptersNotYetDownloadedForTheDownloaderAndRefreshGoesToTheFetcher() throws Exception {
 		ContentValues downloaded = new ContentValues();
 		downloaded.put("download", 1);
 		resolver().update(chapters, downloaded, "title=?", new String[] {"Chapter 2"});
 		optionsMenu(activity, R.string.menu_downloadall);
 		idleUntil(() -> state(2).equals("Downloading 0%"));
 		assertArrayEquals(new String[] {"3", "1", "3"}, values(chapters, "download"));
+		assertEquals(DownloaderService.class.getName(), nextService().getComponent().getClassName());
 
 		optionsMenu(activity, R.string.menu_refresh);
 		Intent fetch = nextService();

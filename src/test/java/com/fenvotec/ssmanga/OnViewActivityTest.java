@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /** A chapter of eleven pages, downloaded through the app and opened from its chapter list. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +66,7 @@ public class OnViewActivityTest extends AppCase {
 	}
 
 	@Test
-	public void pagesComeInPageOrderAndTurnUpToTheEnds() throws Exception {
+	public void pagesComeInPageOrderAndTurnUpToTheEndsAndLeavingMidTurnIsSafe() throws Exception {
 		OnViewActivity activity = view();
 		assertPage(activity, 1);
 		activity.findViewById(R.id.prev_image).performClick();
@@ -76,6 +79,26 @@ public class OnViewActivityTest extends AppCase {
 		assertPage(activity, 11);
 		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null);
 		assertPage(activity, 10);
+
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		Thread decode;
+		// The page's decode waits for its lock while the viewer stops and empties its page list.
+		synchronized (field(activity, "bmLock")) {
+			activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
+			decode = (Thread) field(activity, "decodeThread");
+			viewer.pause().stop();
+		}
+		decode.join(5000);
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+		assertEquals(new ArrayList<Throwable>(), crashes);
+	}
+
+	private static Object field(OnViewActivity activity, String name) throws Exception {
+		Field field = OnViewActivity.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(activity);
 	}
 
 	@Test

@@ -206,6 +206,9 @@ public class FeedDataContentProvider extends ContentProvider {
 				db.execSQL("CREATE INDEX name_index ON " + TABLE_SEARCH + " (name)");
 				db.execSQL("CREATE INDEX chapternum_index ON " + TABLE_SEARCH + " (chapternum)");
 				db.execSQL("CREATE INDEX done_index ON " + TABLE_SEARCH + " (done)");
+				// The tables now have every later version's columns, so the steps below are
+				// skipped.
+				return;
 			}
 			if ( oldVersion < 4 ) {
 				// Search rows are not migrated. The table is dropped and recreated empty from the
@@ -681,7 +684,7 @@ public class FeedDataContentProvider extends ContentProvider {
 		// The URI decides the table, so the caller cannot read another table through the
 		// selection.
 		queryBuilder.setTables(table);
-		if(where.toString() != "") {
+		if(where.length() > 0) {
 			// SQLiteQueryBuilder wraps the appended restriction and the caller's selection each in
 			// parentheses and joins them with AND, so selectionArgs apply only to the caller's
 			// part.

@@ -83,6 +83,8 @@ public class DownloaderService extends Service {
                     String Name = cursor2.getString(colName);//漫画name
                     cursor2.close();
                     if (Thread.interrupted()) {//系统中断
+                        // onDestroy may have released the locks before getLock took them again.
+                        removeLock();
                         return;
                     } else {
                         mangaanimea downloader = new mangaanimea(DownloaderService.this);
@@ -90,6 +92,7 @@ public class DownloaderService extends Service {
                         long lastUpdateTime = System.currentTimeMillis();//上次更新的时间
                         while (downloader.DownloadManga22(id, Name, zhangjie)) {
                             if (Thread.interrupted()) {
+                                removeLock();
                                 return;
                             }//系统中断
                             // Progress notifications are throttled to at most one per second while
@@ -131,6 +134,7 @@ public class DownloaderService extends Service {
             }
 
         }
+        removeLock();
     }
 
     /**

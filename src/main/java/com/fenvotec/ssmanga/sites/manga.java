@@ -110,7 +110,7 @@ public abstract class manga {
 			ContentValues entry = new ContentValues();
 			entry.put("title", ChapterList[i]);
 			entry.put("site", MangaSite);
-			entry.put("link", link + "/" + ChapterList[i].replace(" ", "%20"));
+			entry.put("link", link + "/" + Uri.encode(ChapterList[i]));
 			entry.put("download", 0);
 			entry.put("date", now);
 			entry.put("cnum", i);

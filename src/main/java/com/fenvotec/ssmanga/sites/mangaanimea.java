@@ -2,6 +2,7 @@ package com.fenvotec.ssmanga.sites;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import com.fenvotec.ssmanga.Base64b;
 import com.fenvotec.ssmanga.Strings;
@@ -33,9 +34,8 @@ public class mangaanimea extends manga {
     @Override
     protected String[] getSearchList(String str)
     {
-        String url = SearchUrl + str;
-        // Only spaces are escaped. All other characters go into the URL exactly as typed.
-        url = url.replace(" ", "%20");
+        // The query is percent-encoded as one path segment, so '#', '?', '%' or '&' stay in it.
+        String url = SearchUrl + Uri.encode(str);
         String userAgent;
         // The User-Agent is "<prefix>/<versionName> <http.agent>", with prefix "debug" when
         // Strings.D is set. If the package lookup fails, the version falls back to "1.0".
@@ -145,9 +145,8 @@ public class mangaanimea extends manga {
         try {
             jsonObject = new JSONObject(str);
             name = jsonObject.getString(new String(Base64b.decode("bmFtZQ==")));
-            // The link is SiteUrl + "/_ml/" + name, with spaces in the name escaped.
-            name = "/_ml/" + name;
-            name = name.replace(" ", "%20");
+            // The link is SiteUrl + "/_ml/" + name, with the name percent-encoded.
+            name = "/_ml/" + Uri.encode(name);
         } catch (JSONException e) {
             e.printStackTrace();
         }

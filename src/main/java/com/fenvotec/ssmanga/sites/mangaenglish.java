@@ -237,8 +237,9 @@ public class mangaenglish {
 		if(cursor!=null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			ret=cursor.getLong(cursor.getColumnIndex("_id"));
-			cursor.close();
 		}
+		if(cursor!=null)
+			cursor.close();
 		return ret;
   }
 

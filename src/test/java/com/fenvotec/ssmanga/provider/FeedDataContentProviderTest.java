@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.fenvotec.ssmanga.AppCase;
@@ -14,6 +16,7 @@ import com.fenvotec.ssmanga.provider.FeedData.FeedColumns;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -69,6 +72,22 @@ public class FeedDataContentProviderTest extends AppCase {
 				assertEquals(expected, count(Uri.withAppendedPath(all[list], entry.getLastPathSegment())));
 			}
 		}
+	}
+
+	@Test
+	public void aVersion2DatabaseUpgradesToTheCurrentTables() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.deleteDatabase("manga.db");
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("manga.db"), null);
+		old.execSQL("CREATE TABLE feeds (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
+		old.execSQL("CREATE TABLE entries (_id INTEGER PRIMARY KEY AUTOINCREMENT, feedid INT, title TEXT)");
+		old.execSQL("CREATE TABLE sites (_id INTEGER PRIMARY KEY AUTOINCREMENT, site INT)");
+		old.setVersion(2);
+		old.close();
+		Cursor feeds = Robolectric.setupContentProvider(FeedDataContentProvider.class)
+				.query(FeedColumns.CONTENT_URI, null, null, null, null);
+		assertEquals(FeedColumns.COLUMNS.length, feeds.getColumnCount());
+		feeds.close();
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public abstract class AppCase {
 	/** Adds the manga to the favorites and stores its chapters, as a refresh does: the feed's id. */
 	protected static String favoriteWithChapters(String keyword, String name) {
 		String feedId = favorite(keyword);
-		new mangaanimea(RuntimeEnvironment.getApplication()).refresh2(feedId, name);
+		new mangaanimea(RuntimeEnvironment.getApplication()).refreshChapterList(feedId, name);
 		return feedId;
 	}
 

@@ -69,7 +69,7 @@ public class OnFavoriteActivityTest extends AppCase {
 
 	@Test
 	public void markingReadOrUnreadAndRemovingEachAfterConfirmation() throws Exception {
-		new mangaanimea(RuntimeEnvironment.getApplication()).refresh2(feedId, "Red Lantern");
+		new mangaanimea(RuntimeEnvironment.getApplication()).refreshChapterList(feedId, "Red Lantern");
 		contextMenu(activity, 0, R.string.menu_markasread);
 		idleUntil(() -> values(EntryColumns.CONTENT_URI(feedId), "readdate")[2] != null);
 		contextMenu(activity, 0, R.string.menu_markasunread);

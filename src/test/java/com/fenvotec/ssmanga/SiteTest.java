@@ -56,13 +56,13 @@ public class SiteTest extends AppCase {
 	@Test
 	public void refreshStoresTheChaptersAndASecondRefreshKeepsTheirState() {
 		String feedId = favorite("lantern");
-		animea.refresh2(feedId, "Red Lantern");
+		animea.refreshChapterList(feedId, "Red Lantern");
 		assertEquals(3, values(EntryColumns.CONTENT_URI(feedId), "download").length);
 
 		ContentValues downloaded = new ContentValues();
 		downloaded.put("download", 1);
 		resolver().update(EntryColumns.CONTENT_URI(feedId), downloaded, "title=?", new String[] {"Chapter 2"});
-		new mangaanimea(RuntimeEnvironment.getApplication()).refresh2(feedId, "Red Lantern");
+		new mangaanimea(RuntimeEnvironment.getApplication()).refreshChapterList(feedId, "Red Lantern");
 
 		assertArrayEquals(new String[] {"0", "1", "0"}, values(EntryColumns.CONTENT_URI(feedId), "download"));
 		Cursor feed = resolver().query(FeedColumns.CONTENT_URI(feedId), new String[] {"total", "cmax", "error"}, null, null, null);
@@ -80,7 +80,7 @@ public class SiteTest extends AppCase {
 		ContentValues gone = new ContentValues();
 		gone.put("mangaanimea", link.replace("Red%20Lantern", "Gone"));
 		resolver().update(FeedColumns.CONTENT_URI(feedId), gone, null, null);
-		animea.refresh2(feedId, "Red Lantern");
+		animea.refreshChapterList(feedId, "Red Lantern");
 
 		assertEquals(0, values(EntryColumns.CONTENT_URI(feedId), "download").length);
 		assertNotNull(values(FeedColumns.CONTENT_URI(feedId), "error")[0]);

@@ -90,7 +90,7 @@ public class DownloaderService extends Service {
                         mangaanimea downloader = new mangaanimea(DownloaderService.this);
                         downloader.DownloadManga(id, Name, zhangjie);
                         long lastUpdateTime = System.currentTimeMillis();//上次更新的时间
-                        while (downloader.DownloadManga22(id, Name, zhangjie)) {
+                        while (downloader.DownloadNextPage(id, Name, zhangjie)) {
                             if (Thread.interrupted()) {
                                 removeLock();
                                 return;

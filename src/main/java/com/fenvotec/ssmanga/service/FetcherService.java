@@ -60,7 +60,7 @@ public class FetcherService extends IntentService {
                     // refresh_need decides whether a feed is fetched, but refresh_end runs for
                     // every feed whether it was fetched or not.
                     if (english.refresh_need(id))
-                        animea.refresh2(id, name);
+                        animea.refreshChapterList(id, name);
                     english.refresh_end(id);
                     // Notify after each feed so lists update as each one finishes instead of only
                     // at the end.

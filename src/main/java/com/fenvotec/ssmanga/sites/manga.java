@@ -46,7 +46,7 @@ public abstract class manga {
 	protected abstract String getSite(String s);
 	protected abstract boolean analyzeList(String title, String link, String link2);
 	protected abstract boolean getMangaNum(String link);
-	protected abstract String getMangaNum2(String sb);
+	protected abstract String getPageUrl(String page);
 	protected abstract String[] getList(String title, String link, String htmlSocure);
 	protected abstract String getChapter(String s);
 	protected abstract String getLink(String s);
@@ -89,7 +89,7 @@ public abstract class manga {
 	 * that stored chapters keep their state. The feed gets its update time and chapter count, or
 	 * an error text when the list can't be had.
 	 */
-	public void refresh2(String feedId, String name) {
+	public void refreshChapterList(String feedId, String name) {
 		String link = feedValue(feedId, MangaColumn);
 		ContentValues feed = new ContentValues();
 		long now = System.currentTimeMillis();
@@ -131,7 +131,7 @@ public abstract class manga {
 
 	/** Refreshes the feed from this site: true when the chapter then has a link. */
 	public boolean refresh(String feedId, String chapter) {
-		refresh2(feedId, feedValue(feedId, "name"));
+		refreshChapterList(feedId, feedValue(feedId, "name"));
 		String link = chapterLink(feedId, chapter);
 		return link != null && !link.equals("");
 	}
@@ -151,7 +151,7 @@ public abstract class manga {
 
 	/**
 	 * Reads the chapter's page list. When none can be had the chapter goes back to not downloaded,
-	 * and DownloadManga22 then returns false at once.
+	 * and DownloadNextPage then returns false at once.
 	 */
 	public void DownloadManga(String feedId, String name, String chapter) {
 		NumLink = 0;
@@ -167,13 +167,13 @@ public abstract class manga {
 	 * marks the chapter downloaded and returns false. A page that can't be saved puts the chapter
 	 * back to not downloaded.
 	 */
-	public boolean DownloadManga22(String feedId, String name, String chapter) {
+	public boolean DownloadNextPage(String feedId, String name, String chapter) {
 		if (NumLink <= 0) return false;
 		if (NumIndex >= NumLink) {
 			setState(feedId, chapter, 1, 100);
 			return false;
 		}
-		String url = getMangaNum2(MangaNumLink[NumIndex]);
+		String url = getPageUrl(MangaNumLink[NumIndex]);
 		String extension = url.substring(url.lastIndexOf('.') + 1).toLowerCase(Locale.US);
 		// The viewer drops the first character of the decoded name and orders the pages by the
 		// zero-padded number that follows it.

@@ -256,8 +256,8 @@ public class mangaanimea extends manga {
     }
 
     @Override
-    protected String getMangaNum2(String sb) {
-        return sb;
+    protected String getPageUrl(String page) {
+        return page;
     }
 
     @Override

@@ -487,10 +487,10 @@ public class mangaenglish {
 		manga.DownloadManga(name, chapter, link);
 	}
 
-	public boolean DownloadManga2 (String name, String chapter, String link) {
+	public boolean DownloadNextPage (String name, String chapter, String link) {
 		// Uses whichever implementation the last getManga call chose, and returns true when none
 		// was chosen.
-		if(manga!=null) return manga.DownloadManga22(name, chapter, link);
+		if(manga!=null) return manga.DownloadNextPage(name, chapter, link);
 		else return true;
 	}
 

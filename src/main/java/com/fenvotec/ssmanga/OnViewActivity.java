@@ -68,7 +68,7 @@ public class OnViewActivity extends AdActivity implements View.OnClickListener
     private static final int FLING_MIN_DISTANCE = 120;
     private static final int FLING_MIN_VELOCITY = 150;
 
-    private final GetterHandler aHandler = new GetterHandler();
+    private final GetterHandler mHandler = new GetterHandler();
 
     private static long maxMemory = 24;
 
@@ -273,8 +273,8 @@ public class OnViewActivity extends AdActivity implements View.OnClickListener
     private void scheduleDismissOnScreenControls() {
         // Removing first keeps a single pending hide, so the controls go 2000 ms after the last
         // touch, not the first.
-        aHandler.removeCallbacks(mDismissOnScreenControlRunner);
-        aHandler.postDelayed(mDismissOnScreenControlRunner, 2000);
+        mHandler.removeCallbacks(mDismissOnScreenControlRunner);
+        mHandler.postDelayed(mDismissOnScreenControlRunner, 2000);
     }
 
     private void setupOnScreenControls(View rootView, View zoomControl) {
@@ -598,9 +598,9 @@ public class OnViewActivity extends AdActivity implements View.OnClickListener
         showOnScreenControls();
     }
 
-    private void moveToPage(int step) {
-        // step is a one-based page number; 5 opens index 4.
-        int next = step - 1;
+    private void moveToPage(int page) {
+        // page is one-based; 5 opens index 4.
+        int next = page - 1;
         if(next<0 || next>=mAllImages.size())
             return;
         setImage(next, mShowControls);

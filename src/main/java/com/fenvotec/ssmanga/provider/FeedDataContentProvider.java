@@ -554,7 +554,7 @@ public class FeedDataContentProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection,
-			String[] selectionArgs, String sortOrderChar) {
+			String[] selectionArgs, String sortOrder) {
 		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 
 		String table = null;
@@ -691,7 +691,7 @@ public class FeedDataContentProvider extends ContentProvider {
 			queryBuilder.appendWhere(where);
 		}
 		return queryBuilder.query(database, projection, selection,
-				selectionArgs, null, null, sortOrderChar);
+				selectionArgs, null, null, sortOrder);
 	}
 
 	@Override

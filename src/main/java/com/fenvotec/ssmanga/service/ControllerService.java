@@ -51,30 +51,30 @@ public class ControllerService extends IntentService {
         super.onCreate();
     }
 
-    private static void pauseDownload(Context context, String FeedId) {
+    private static void pauseDownload(Context context, String feedId) {
         ContentValues values = new ContentValues();
         // Pausing writes "2" and only touches rows selected by the downloading URI.
         values.put("download", "2");
-        context.getContentResolver().update(FeedId == null ? FeedData.EntryColumns.DOWNLOADING_CONTENT_URI : FeedData.EntryColumns.DOWNLOADING_CONTENT_URI(FeedId), values, null, null);
+        context.getContentResolver().update(feedId == null ? FeedData.EntryColumns.DOWNLOADING_CONTENT_URI : FeedData.EntryColumns.DOWNLOADING_CONTENT_URI(feedId), values, null, null);
     }
 
-    private static void pauseDownload(Context context, String FeedId, String title) {
+    private static void pauseDownload(Context context, String feedId, String title) {
         ContentValues values = new ContentValues();
         values.put("download", "2");
-        context.getContentResolver().update(FeedId == null ? FeedData.EntryColumns.DOWNLOADING_CONTENT_URI : FeedData.EntryColumns.DOWNLOADING_CONTENT_URI(FeedId), values, "title" + "=?", new String[]{title});
+        context.getContentResolver().update(feedId == null ? FeedData.EntryColumns.DOWNLOADING_CONTENT_URI : FeedData.EntryColumns.DOWNLOADING_CONTENT_URI(feedId), values, "title" + "=?", new String[]{title});
     }
 
-    private static void continueDownload(Context context, String FeedId) {
+    private static void continueDownload(Context context, String feedId) {
         ContentValues values = new ContentValues();
         // Continuing writes "3" and only touches rows selected by the paused URI.
         values.put("download", "3");
-        context.getContentResolver().update(FeedId == null ? FeedData.EntryColumns.PAUSED_CONTENT_URI : FeedData.EntryColumns.PAUSED_CONTENT_URI(FeedId), values, null, null);
+        context.getContentResolver().update(feedId == null ? FeedData.EntryColumns.PAUSED_CONTENT_URI : FeedData.EntryColumns.PAUSED_CONTENT_URI(feedId), values, null, null);
     }
 
-    private static void continueDownload(Context context, String FeedId, String title) {
+    private static void continueDownload(Context context, String feedId, String title) {
         ContentValues values = new ContentValues();
         values.put("download", "3");
-        context.getContentResolver().update(FeedId == null ? FeedData.EntryColumns.PAUSED_CONTENT_URI : FeedData.EntryColumns.PAUSED_CONTENT_URI(FeedId), values, "title" + "=?", new String[]{title});
+        context.getContentResolver().update(feedId == null ? FeedData.EntryColumns.PAUSED_CONTENT_URI : FeedData.EntryColumns.PAUSED_CONTENT_URI(feedId), values, "title" + "=?", new String[]{title});
     }
 
     @Override

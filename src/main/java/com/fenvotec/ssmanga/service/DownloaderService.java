@@ -68,9 +68,9 @@ public class DownloaderService extends Service {
                 getLock();
                 cursor.moveToFirst();
                 int colFeedId = cursor.getColumnIndex("feedid");
-                int colZJName = cursor.getColumnIndex("title");
+                int colChapter = cursor.getColumnIndex("title");
                 String feedid = cursor.getString(colFeedId);
-                String zhangjie = cursor.getString(colZJName);//章节号
+                String chapter = cursor.getString(colChapter);//章节号
                 cursor.close();
                 // The feed row supplies the manga id and name that the downloader needs along with
                 // the chapter title.
@@ -80,7 +80,7 @@ public class DownloaderService extends Service {
                     int colid = cursor2.getColumnIndex("_id");//漫画id
                     int colName = cursor2.getColumnIndex("name");
                     String id = cursor2.getString(colid);
-                    String Name = cursor2.getString(colName);//漫画name
+                    String name = cursor2.getString(colName);//漫画name
                     cursor2.close();
                     if (Thread.interrupted()) {//系统中断
                         // onDestroy may have released the locks before getLock took them again.
@@ -88,9 +88,9 @@ public class DownloaderService extends Service {
                         return;
                     } else {
                         mangaanimea downloader = new mangaanimea(DownloaderService.this);
-                        downloader.DownloadManga(id, Name, zhangjie);
+                        downloader.DownloadManga(id, name, chapter);
                         long lastUpdateTime = System.currentTimeMillis();//上次更新的时间
-                        while (downloader.DownloadNextPage(id, Name, zhangjie)) {
+                        while (downloader.DownloadNextPage(id, name, chapter)) {
                             if (Thread.interrupted()) {
                                 removeLock();
                                 return;
@@ -104,7 +104,7 @@ public class DownloaderService extends Service {
                             }
                             // This check is per chapter. The loop keeps going while this chapter
                             // is still downloading, and stops once it is paused or cancelled.
-                            Cursor cursor3 = getContentResolver().query(FeedData.EntryColumns.DOWNLOADING_CONTENT_URI(id), null, "title=?", new String[]{zhangjie}, null);//查找到下载的文章
+                            Cursor cursor3 = getContentResolver().query(FeedData.EntryColumns.DOWNLOADING_CONTENT_URI(id), null, "title=?", new String[]{chapter}, null);//查找到下载的文章
                             if (cursor3.getCount() > 0) {
                                 //继续下载
                                 cursor3.close();

@@ -47,7 +47,7 @@ public abstract class manga {
 	protected abstract boolean analyzeList(String title, String link, String link2);
 	protected abstract boolean getMangaNum(String link);
 	protected abstract String getPageUrl(String page);
-	protected abstract String[] getList(String title, String link, String htmlSocure);
+	protected abstract String[] getList(String title, String link, String htmlSource);
 	protected abstract String getChapter(String s);
 	protected abstract String getLink(String s);
 

@@ -21,14 +21,14 @@ import org.json.JSONObject;
  * manga using JSON responses.
  */
 public class mangaanimea extends manga {
-    public mangaanimea(Context Context){
+    public mangaanimea(Context context){
         MangaSite = 8;
         MangaColumn = "mangaanimea";
         // The URLs are stored Base64-encoded and decoded once here. getSearchList appends the
         // query to SearchUrl, and getSearchLink appends a path to SiteUrl.
         SiteUrl = new String(Base64b.decode("aHR0cDovL2FwaS5odW1sYW5kLmNvbQ=="));
         SearchUrl = new String(Base64b.decode("aHR0cDovL2FwaS5odW1sYW5kLmNvbS9fc2VhcmNoLw=="));
-        context = Context;
+        this.context = context;
     }
 
     @Override
@@ -127,14 +127,14 @@ public class mangaanimea extends manga {
     protected String getSearchPhoto(String str)
     {
         JSONObject jsonObject;
-        String SaveLink = null;
+        String photo = null;
         try {
             jsonObject = new JSONObject(str);
-            SaveLink = jsonObject.getString(new String(Base64b.decode("cGhvdG8=")));
+            photo = jsonObject.getString(new String(Base64b.decode("cGhvdG8=")));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return(SaveLink);
+        return(photo);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class mangaanimea extends manga {
     }
 
     @Override
-    protected String[] getList(String title, String link, String htmlSocure)
+    protected String[] getList(String title, String link, String htmlSource)
     {
         return(null);
     }

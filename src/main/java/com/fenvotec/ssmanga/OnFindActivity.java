@@ -112,8 +112,8 @@ public class OnFindActivity extends ListActivity
 					// starts.
 					getContentResolver().delete(SearchColumns.CONTENT_URI, null, null);
 					getContentResolver().notifyChange(SearchColumns.CONTENT_URI, null);
-					((ProgressBar)findViewById(R.id.progress_large)).setVisibility(View.VISIBLE);
-					((TextView)findViewById(R.id.searchresult)).setVisibility(View.VISIBLE);
+					findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
+					findViewById(R.id.searchresult).setVisibility(View.VISIBLE);
 
 					String keyword = searchEditText.getText().toString();
 					synchronized (searchlock)
@@ -185,8 +185,8 @@ public class OnFindActivity extends ListActivity
 						getContentResolver().notifyChange(SearchColumns.CONTENT_URI, null);
 					}
 				}.start();
-				((ProgressBar)findViewById(R.id.progress_large)).setVisibility(View.INVISIBLE);
-				((TextView)findViewById(R.id.searchresult)).setVisibility(View.INVISIBLE);
+				findViewById(R.id.progress_large).setVisibility(View.INVISIBLE);
+				findViewById(R.id.searchresult).setVisibility(View.INVISIBLE);
 				break;
 			}
 
@@ -232,8 +232,8 @@ public class OnFindActivity extends ListActivity
 						if(searchButton.isSelected()) {
 							searchButton.setSelected(false);
 						}
-						((ProgressBar) findViewById(R.id.progress_large)).setVisibility(View.INVISIBLE);
-						((TextView) findViewById(R.id.searchresult)).setVisibility(View.INVISIBLE);
+						findViewById(R.id.progress_large).setVisibility(View.INVISIBLE);
+						findViewById(R.id.searchresult).setVisibility(View.INVISIBLE);
 
 						searchtask = null;
 					}
@@ -293,8 +293,8 @@ public class OnFindActivity extends ListActivity
 						if (searchButton.isSelected()) {
 							searchButton.setSelected(false);
 						}
-						((ProgressBar) findViewById(R.id.progress_large)).setVisibility(View.INVISIBLE);
-						((TextView) findViewById(R.id.searchresult)).setVisibility(View.INVISIBLE);
+						findViewById(R.id.progress_large).setVisibility(View.INVISIBLE);
+						findViewById(R.id.searchresult).setVisibility(View.INVISIBLE);
 
 						searchtask = null;
 					}

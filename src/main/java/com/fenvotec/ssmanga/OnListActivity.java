@@ -203,7 +203,7 @@ public class OnListActivity extends ListActivity {
 				values.clear();
 				getContentResolver().notifyChange(uri, null);
 				Toast.makeText(this,
-						this.getString(com.fenvotec.ssmanga.R.string.wrongsdcard),
+						this.getString(R.string.wrongsdcard),
 						Toast.LENGTH_LONG).show();
 			} else {
 				// The read time is stamped only when the folder exists.
@@ -353,8 +353,8 @@ public class OnListActivity extends ListActivity {
 													// 0(not
 													// downloading)
 					getContentResolver().update(uri, values,
-							"download" + "=?",
-							new String[] { Integer.toString(0) });
+							"download=?",
+							new String[] { "0" });
 					getContentResolver().notifyChange(uri, null);
 
 					startService(new Intent(OnListActivity.this, DownloaderService.class));
@@ -437,7 +437,7 @@ public class OnListActivity extends ListActivity {
 			// dialog. Otherwise it starts at once.
 			if (sharedPreferences
 					.getBoolean(
-							getString(com.fenvotec.ssmanga.R.string.settings_delete_enabled),
+							getString(R.string.settings_delete_enabled),
 							false)) {
 				// The dialog built for an earlier choice is dropped, so that its title names this one.
 				removeDialog(0);

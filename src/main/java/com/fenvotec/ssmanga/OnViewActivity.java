@@ -463,7 +463,7 @@ public class OnViewActivity extends AdActivity implements View.OnClickListener
             String d1=new String(Base64b.decode(f1)).substring(1);
             String f2=file2.getName();
             String d2=new String(Base64b.decode(f2)).substring(1);
-            return String.valueOf(d1).compareTo(d2);
+            return d1.compareTo(d2);
         }};
 
     /**

@@ -61,7 +61,7 @@ public class ControllerService extends IntentService {
     private static void pauseDownload(Context context, String feedId, String title) {
         ContentValues values = new ContentValues();
         values.put("download", "2");
-        context.getContentResolver().update(feedId == null ? FeedData.EntryColumns.DOWNLOADING_CONTENT_URI : FeedData.EntryColumns.DOWNLOADING_CONTENT_URI(feedId), values, "title" + "=?", new String[]{title});
+        context.getContentResolver().update(feedId == null ? FeedData.EntryColumns.DOWNLOADING_CONTENT_URI : FeedData.EntryColumns.DOWNLOADING_CONTENT_URI(feedId), values, "title=?", new String[]{title});
     }
 
     private static void continueDownload(Context context, String feedId) {
@@ -74,7 +74,7 @@ public class ControllerService extends IntentService {
     private static void continueDownload(Context context, String feedId, String title) {
         ContentValues values = new ContentValues();
         values.put("download", "3");
-        context.getContentResolver().update(feedId == null ? FeedData.EntryColumns.PAUSED_CONTENT_URI : FeedData.EntryColumns.PAUSED_CONTENT_URI(feedId), values, "title" + "=?", new String[]{title});
+        context.getContentResolver().update(feedId == null ? FeedData.EntryColumns.PAUSED_CONTENT_URI : FeedData.EntryColumns.PAUSED_CONTENT_URI(feedId), values, "title=?", new String[]{title});
     }
 
     @Override

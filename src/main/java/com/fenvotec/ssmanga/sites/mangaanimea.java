@@ -162,7 +162,6 @@ public class mangaanimea extends manga {
     @Override
     protected boolean analyzeList(String title, String link, String link2) {
         // The chapter list is fetched from link2.
-        String mangalfurl = link2;
         Request request;
         String userAgent;
         try {
@@ -174,7 +173,7 @@ public class mangaanimea extends manga {
         }
         OkHttpClient client = new OkHttpClient();
         request = new Request.Builder()
-                .url(mangalfurl)
+                .url(link2)
                 .addHeader("User-Agent", userAgent)
                 .build();
         Response response;
@@ -208,7 +207,6 @@ public class mangaanimea extends manga {
 
     @Override
     protected boolean getMangaNum(String link) {
-        String mangalfurl = link;
         Request request;
         String userAgent;
         try {
@@ -220,7 +218,7 @@ public class mangaanimea extends manga {
         }
         OkHttpClient client = new OkHttpClient();
         request = new Request.Builder()
-                .url(mangalfurl)
+                .url(link)
                 .addHeader("User-Agent", userAgent)
                 .build();
         Response response;

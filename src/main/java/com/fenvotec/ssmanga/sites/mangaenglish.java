@@ -57,7 +57,7 @@ public class mangaenglish {
 											},//3 
 				null, 
 				null, 
-				new StringBuilder("speed").toString());
+				"speed");
 
 		int id;
 		int site;
@@ -116,7 +116,7 @@ public class mangaenglish {
 			// The update matches on site, not _id, so every row sharing a site gets the value
 			// computed for this row.
 			context.getContentResolver().update(FeedData.SiteColumns.CONTENT_URI, values,
-  				new StringBuilder("site").append("=?").toString(),
+  				"site=?",
 					new String[] {Integer.toString(site)});
 			values.clear();
 		}
@@ -133,7 +133,7 @@ public class mangaenglish {
 											},//3 
 				null, 
 				null, 
-				new StringBuilder("speed").toString());
+				"speed");
 
 		int id;
 		int site;
@@ -181,8 +181,8 @@ public class mangaenglish {
 						            "speed", //1
 								        "ticket"
 								        }, //2
-					new StringBuilder("site").append("=?").toString(),
-					new String[] {Integer.valueOf(site).toString()},
+					"site=?",
+					new String[] {Integer.toString(site)},
 			    null);
 
 			int id;
@@ -228,7 +228,7 @@ public class mangaenglish {
 
 	public long get_feedid(String name) {
 		Cursor cursor = context.getContentResolver().query(FeedData.FeedColumns.CONTENT_URI, null, 
-				new StringBuilder("name").append("=?").toString(), 
+				"name=?", 
 				new String[] {name},
 				null);
 		// -1 means no feed has this name or the query returned no cursor. With duplicate names,
@@ -301,9 +301,9 @@ public class mangaenglish {
 											"speed", //2
                       "ticket"
 				             },
-				new StringBuilder("ticket").append(">0").toString(), 
+				"ticket>0", 
 				null, 
-			  new StringBuilder("speed").toString());
+			  "speed");
 
 		int id;
 		int site;
@@ -326,9 +326,9 @@ public class mangaenglish {
 							        	"speed", //2
 							        	"ticket"
 				             											},
-					new StringBuilder("ticket").append(">0").toString(), 
+					"ticket>0", 
 					null, 
-					new StringBuilder("speed").toString());
+					"speed");
 		}
 
 		while(cursor.moveToNext() && count_site<retry_site) {
@@ -371,9 +371,9 @@ public class mangaenglish {
 											"speed", //2
                       "ticket"
 				             },
-				new StringBuilder("ticket").append(">0").toString(), 
+				"ticket>0", 
 				null, 
-			  new StringBuilder("speed").toString());
+			  "speed");
 		
 		int id;
 		int site;
@@ -392,9 +392,9 @@ public class mangaenglish {
 							        	"speed", //2
 							        	"ticket"
 				             											},
-					new StringBuilder("ticket").append(">0").toString(), 
+					"ticket>0", 
 					null, 
-					new StringBuilder("speed").toString());
+					"speed");
 		}
 
 		while(cursor.moveToNext() && ret==false) {
@@ -432,7 +432,7 @@ public class mangaenglish {
 				FeedData.EntryColumns.CONTENT_URI(name),
 				new String[] {"site",
 					            "link" }, //1
-				new StringBuilder("title").append("=?").toString(), 
+				"title=?", 
 				new String []{chapter}, 
 				null);
 
@@ -456,7 +456,7 @@ public class mangaenglish {
 		cursor = context.getContentResolver().query( 
 				FeedData.SiteColumns.CONTENT_URI, 
 				new String[] {"ticket"}, //1
-				new StringBuilder("site").append("=?").toString(), 
+				"site=?", 
 				new String[] {Integer.toString(site)},
 		    null);
 
@@ -472,7 +472,7 @@ public class mangaenglish {
 			values.put("site", 0);
 			values.put("link", mangaenglish.LINK_EMPTY);
 			context.getContentResolver().update(FeedData.EntryColumns.CONTENT_URI(name), values,
-				new StringBuilder("title").append("=?").toString(),
+				"title=?",
 				new String []{chapter});
 			values.clear();
       String folder=getChapterFolder(name, chapter);
@@ -513,7 +513,7 @@ public class mangaenglish {
 											"mangapark", //13
 											"wootmanga"
 				             },
-				new StringBuilder("_id").append("=?").toString(), 
+				"_id=?", 
 				new String []{Long.toString(searchid)}, 
 			  null);
 	
@@ -523,7 +523,7 @@ public class mangaenglish {
 				String name=cursor.getString(0); //NAME
 
 				Cursor cursor2 = context.getContentResolver().query(FeedData.FeedColumns.CONTENT_URI, null, 
-					new StringBuilder("name").append("=?").toString(), 
+					"name=?", 
 					new String[] {name},
 					null);
 
@@ -572,8 +572,7 @@ public class mangaenglish {
 
 		// Channels are republished even when nothing was inserted or the search id was not found.
 		ParseInstallation installation = ParseInstallation.getCurrentInstallation();
-		mangaenglish me = new mangaenglish(context);
-		installation.put("channels", me.get_channels());	
+		installation.put("channels", get_channels());	
 		installation.saveInBackground();
 
 	}
@@ -583,20 +582,19 @@ public class mangaenglish {
 		values.put("download", "0");
 		// Entries are cleared by feedid before the feed row itself is deleted.
 		context.getContentResolver().update(FeedData.EntryColumns.CONTENT_URI, values,
-				new StringBuilder("feedid").append("=?").toString(), 
+				"feedid=?", 
 				new String[] {Long.toString(feedid)});	
 		values.clear();
 		context.getContentResolver().delete(FeedData.EntryColumns.CONTENT_URI, 
-				new StringBuilder("feedid").append("=?").toString(), 
+				"feedid=?", 
 				new String[] {Long.toString(feedid)});	
 		context.getContentResolver().delete(FeedData.FeedColumns.CONTENT_URI, 
-				new StringBuilder("_id").append("=?").toString(), 
+				"_id=?", 
 				new String[] {Long.toString(feedid)});	
 
 		// Update the channels
 		ParseInstallation installation = ParseInstallation.getCurrentInstallation();
-		mangaenglish me = new mangaenglish(context);
-		installation.put("channels", me.get_channels());	
+		installation.put("channels", get_channels());	
 		installation.saveInBackground();
 	}
 
@@ -612,7 +610,7 @@ public class mangaenglish {
 			Cursor cursor = context.getContentResolver().query(
 					FeedData.SiteColumns.CONTENT_URI, 
 					null,
-					new StringBuilder("site").append("=?").toString(), 
+					"site=?", 
 					new String [] {Integer.toString(INIT_SITE[index])},
 					null);
 			// An existing site row is left as is, so its speed and ticket are never reset here.

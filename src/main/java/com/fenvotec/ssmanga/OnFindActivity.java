@@ -38,8 +38,8 @@ import java.util.HashMap;
  */
 public class OnFindActivity extends ListActivity
 {
-	private static final int	MENU_CLEAR_ID			= 1;
-	private static final int	MENU_SETTING_ID			= 2;
+	private static final int	MENU_CLEAR_ID			= Menu.FIRST;
+	private static final int	MENU_SETTING_ID			= Menu.FIRST + 1;
 	/**
 	 * The context id follows the options ids so that all three stay distinct in
 	 * onMenuItemSelected.

@@ -107,11 +107,11 @@ public class OnListActivity extends ListActivity {
 						// Rows without a text1 view get no context menu at all.
 						if (textView != null) {
 							menu.setHeaderTitle(textView.getText());
-							menu.add(0, CONTEXTMENU_MARKASREAD_ID, 0,
+							menu.add(Menu.NONE, CONTEXTMENU_MARKASREAD_ID, Menu.NONE,
 									R.string.menu_markasread);
-							menu.add(0, CONTEXTMENU_MARKASUNREAD_ID, 0,
+							menu.add(Menu.NONE, CONTEXTMENU_MARKASUNREAD_ID, Menu.NONE,
 									R.string.menu_markasunread);
-							menu.add(0, CONTEXTMENU_REMOVEFROMSD_ID, 0,
+							menu.add(Menu.NONE, CONTEXTMENU_REMOVEFROMSD_ID, Menu.NONE,
 									R.string.menu_removefromsd);
 						}
 
@@ -266,13 +266,13 @@ public class OnListActivity extends ListActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, MENU_MARKASREAD_ID, 0, R.string.menu_markasread).setIcon(
+		menu.add(Menu.NONE, MENU_MARKASREAD_ID, Menu.NONE, R.string.menu_markasread).setIcon(
 				R.drawable.read_48);
-		menu.add(0, MENU_MARKASUNREAD_ID, 0, R.string.menu_markasunread)
+		menu.add(Menu.NONE, MENU_MARKASUNREAD_ID, Menu.NONE, R.string.menu_markasunread)
 				.setIcon(R.drawable.unread_48);
-		menu.add(0, MENU_REFRESH_ID, 0, R.string.menu_refresh).setIcon(
+		menu.add(Menu.NONE, MENU_REFRESH_ID, Menu.NONE, R.string.menu_refresh).setIcon(
 				R.drawable.refresh_48);
-		menu.add(0, MENU_DOWNLOAD_ID, 0, R.string.menu_downloadall).setIcon(
+		menu.add(Menu.NONE, MENU_DOWNLOAD_ID, Menu.NONE, R.string.menu_downloadall).setIcon(
 				R.drawable.download_48);
 
 		return true;
@@ -281,7 +281,7 @@ public class OnListActivity extends ListActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// With an empty list the whole option group is hidden.
-		menu.setGroupVisible(0, entriesListAdapter.getCount() > 0);
+		menu.setGroupVisible(Menu.NONE, entriesListAdapter.getCount() > 0);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -504,7 +504,7 @@ public class OnListActivity extends ListActivity {
 			int[] grantResults) {
 		switch (requestCode) {
 		// Either result takes no action here.
-		case 1:
+		case PermisionUtils.REQUEST_EXTERNAL_STORAGE:
 			// If request is cancelled, the result arrays are empty.
 			if (grantResults.length > 0) {
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -50,10 +50,10 @@ public class OnLoadingActivity extends ListActivity {
 				if(textView != null) 
 				{
 					menu.setHeaderTitle(textView.getText());
-					menu.add(0, CONTEXTMENU_PAUSE, 0, R.string.menu_pause);
-					menu.add(0, CONTEXTMENU_CONTINUE, 0, R.string.menu_continue);
-					menu.add(0, CONTEXTMENU_CANCEL, 0, R.string.menu_cancel);
-					menu.add(0, CONTEXTMENU_CANCELALL, 0, R.string.menu_cancelall);
+					menu.add(Menu.NONE, CONTEXTMENU_PAUSE, Menu.NONE, R.string.menu_pause);
+					menu.add(Menu.NONE, CONTEXTMENU_CONTINUE, Menu.NONE, R.string.menu_continue);
+					menu.add(Menu.NONE, CONTEXTMENU_CANCEL, Menu.NONE, R.string.menu_cancel);
+					menu.add(Menu.NONE, CONTEXTMENU_CANCELALL, Menu.NONE, R.string.menu_cancelall);
 				}
 				
 			}
@@ -115,8 +115,8 @@ public class OnLoadingActivity extends ListActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, MENU_PAUSE, 0, R.string.menu_pause).setIcon(R.drawable.pause_48);
-		menu.add(0, MENU_CONTINUE, 0, R.string.menu_continue).setIcon(R.drawable.continue_48);
+		menu.add(Menu.NONE, MENU_PAUSE, Menu.NONE, R.string.menu_pause).setIcon(R.drawable.pause_48);
+		menu.add(Menu.NONE, MENU_CONTINUE, Menu.NONE, R.string.menu_continue).setIcon(R.drawable.continue_48);
 		
 		return true;
 	}
@@ -236,7 +236,7 @@ public class OnLoadingActivity extends ListActivity {
 			int[] grantResults) {
 		switch (requestCode) {
 		// Either result takes no action here.
-		case 1:
+		case PermisionUtils.REQUEST_EXTERNAL_STORAGE:
 			// If request is cancelled, the result arrays are empty.
 			if (grantResults.length > 0) {
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class mangaanimea extends manga {
     public mangaanimea(Context context){
-        MangaSite = 8;
+        MangaSite = mangaenglish.SITE_MANGAANIMEA;
         MangaColumn = "mangaanimea";
         // The URLs are stored Base64-encoded and decoded once here. getSearchList appends the
         // query to SearchUrl, and getSearchLink appends a path to SiteUrl.

@@ -448,7 +448,7 @@ public class mangaenglish {
 			site=cursor.getInt(0);
 			feedlink=cursor.getString(1);
 		} else {
-			site=0;
+			site=SITE_EMPTY;
 			feedlink="";
  		}
 	  cursor.close();
@@ -466,10 +466,10 @@ public class mangaenglish {
 		} 
 	 	cursor.close();
 	
-		if (site==0 || feedlink==null || feedlink.equals("") || ticket<=0) {
+		if (site==SITE_EMPTY || feedlink==null || feedlink.equals("") || ticket<=0) {
 			if(retry>=3) return;
 		  ContentValues values = new ContentValues();
-			values.put("site", 0);
+			values.put("site", SITE_EMPTY);
 			values.put("link", mangaenglish.LINK_EMPTY);
 			context.getContentResolver().update(FeedData.EntryColumns.CONTENT_URI(name), values,
 				"title=?",

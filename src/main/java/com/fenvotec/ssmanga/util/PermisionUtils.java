@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
  */
 public class PermisionUtils {
 	/** The activities that call verifyStoragePermissions answer this code. */
-	private static final int REQUEST_EXTERNAL_STORAGE = 1;
+	public static final int REQUEST_EXTERNAL_STORAGE = 1;
 	private static final String[] PERMISSIONS_STORAGE = {
 			Manifest.permission.READ_EXTERNAL_STORAGE,
 			Manifest.permission.WRITE_EXTERNAL_STORAGE

@@ -243,24 +243,24 @@ public class mangaenglish {
 		return ret;
   }
 
-	public void refresh_start (String name) {
+	public void refresh_start (String feedId) {
 		ContentValues values = new ContentValues();
 		values.put("type", 1);
-		// A null name sets type on every feed row.
-		context.getContentResolver().update((name==null?FeedData.FeedColumns.CONTENT_URI:FeedData.FeedColumns.CONTENT_URI(name)), values, null, null);
+		// A null feed id sets type on every feed row.
+		context.getContentResolver().update((feedId==null?FeedData.FeedColumns.CONTENT_URI:FeedData.FeedColumns.CONTENT_URI(feedId)), values, null, null);
 		values.clear();
 	}
 
-	public void refresh_end (String name) {
+	public void refresh_end (String feedId) {
 		ContentValues values = new ContentValues();
 		values.put("type", 0);
-		context.getContentResolver().update((name==null?FeedData.FeedColumns.CONTENT_URI:FeedData.FeedColumns.CONTENT_URI(name)), values, null, null);
+		context.getContentResolver().update((feedId==null?FeedData.FeedColumns.CONTENT_URI:FeedData.FeedColumns.CONTENT_URI(feedId)), values, null, null);
 		values.clear();
 	}
 
-	public boolean refresh_need(String name) {
+	public boolean refresh_need(String feedId) {
 		Cursor cursor = context.getContentResolver().query( 
-				FeedData.FeedColumns.CONTENT_URI(name),
+				FeedData.FeedColumns.CONTENT_URI(feedId),
 				new String[] {"lastupdate", 
 						          "error"
 				             },
@@ -285,15 +285,15 @@ public class mangaenglish {
 		return ret;
 	}
 
-	public boolean refresh (String name, String chapter) {
-		return refresh(name, chapter, 0);
+	public boolean refresh (String feedId, String chapter) {
+		return refresh(feedId, chapter, 0);
 	}
 
 	/**
 	 * Tries ticketed sites in ascending speed order and stops after two successful sites. Because
 	 * ret is OR-ed, once any site succeeds, each later supported site also counts toward the two.
 	 */
-	private boolean refresh (String name, String chapter, int retry) {
+	private boolean refresh (String feedId, String chapter, int retry) {
 		Cursor cursor = context.getContentResolver().query( 
 				FeedData.SiteColumns.CONTENT_URI, 
 				new String[] {"_id", //0 
@@ -338,8 +338,8 @@ public class mangaenglish {
 			ticket =cursor.getInt(3);
 			
 			getManga(site);
-			if(manga==null || !manga.support(name, chapter)) continue;
-			ret |= manga.refresh(name, chapter);
+			if(manga==null || !manga.support(feedId, chapter)) continue;
+			ret |= manga.refresh(feedId, chapter);
 			if(ret==true) count_site++;
 		}
 
@@ -350,20 +350,20 @@ public class mangaenglish {
 		// At most three passes in all; the third failure returns false.
 		if(ret==false && retry<2) {
 			calc_ticket();
-			return refresh(name, chapter, retry+1);
+			return refresh(feedId, chapter, retry+1);
 		}
 		return ret;
 	}
 
-	public boolean refresh_force (String name, String chapter, String link) {
-		return refresh_force(name, chapter, link, 0);
+	public boolean refresh_force (String feedId, String chapter, String link) {
+		return refresh_force(feedId, chapter, link, 0);
 	}
 
 	/**
 	 * Same site order as refresh, but it stops at the first site whose forced refresh succeeds. It
 	 * allows up to three passes, with one refill before each retry.
 	 */
-	private boolean refresh_force (String name, String chapter, String link, int retry) {
+	private boolean refresh_force (String feedId, String chapter, String link, int retry) {
 		Cursor cursor = context.getContentResolver().query( 
 				FeedData.SiteColumns.CONTENT_URI, 
 				new String[] {"_id", //0 
@@ -404,20 +404,20 @@ public class mangaenglish {
 			ticket =cursor.getInt(3);
 			
 			getManga(site);
-			if(manga==null || !manga.support(name, chapter)) continue;
-			ret = manga.refresh_force(name, chapter, link);
+			if(manga==null || !manga.support(feedId, chapter)) continue;
+			ret = manga.refresh_force(feedId, chapter, link);
 		}
 
 		cursor.close();
 		if(ret==false && retry<2) {
 			calc_ticket();
-			return refresh_force(name, chapter, link, retry+1);
+			return refresh_force(feedId, chapter, link, retry+1);
 		}
 		return ret;
 	}
 
-	public void DownloadManga (String name, String chapter, String link) {
-		DownloadManga(name, chapter, link, 0);
+	public void DownloadManga (String feedId, String chapter, String link) {
+		DownloadManga(feedId, chapter, link, 0);
 	}
 		
 	/**
@@ -426,10 +426,10 @@ public class mangaenglish {
 	 * then forces a refresh and tries again. After three such rebuilds it returns without
 	 * downloading.
 	 */
-	private void DownloadManga (String name, String chapter, String link, int retry) {
+	private void DownloadManga (String feedId, String chapter, String link, int retry) {
 		if (Strings.D) show_ticket();
 		Cursor cursor = context.getContentResolver().query( 
-				FeedData.EntryColumns.CONTENT_URI(name),
+				FeedData.EntryColumns.CONTENT_URI(feedId),
 				new String[] {"site",
 					            "link" }, //1
 				"title=?", 
@@ -471,26 +471,26 @@ public class mangaenglish {
 		  ContentValues values = new ContentValues();
 			values.put("site", SITE_EMPTY);
 			values.put("link", mangaenglish.LINK_EMPTY);
-			context.getContentResolver().update(FeedData.EntryColumns.CONTENT_URI(name), values,
+			context.getContentResolver().update(FeedData.EntryColumns.CONTENT_URI(feedId), values,
 				"title=?",
 				new String []{chapter});
 			values.clear();
-      String folder=getChapterFolder(name, chapter);
+      String folder=getChapterFolder(feedId, chapter);
 			deleteDirectory(new File(folder));
-      refresh_force (name, chapter, link);
-			DownloadManga(name, chapter, link, retry+1);
+      refresh_force (feedId, chapter, link);
+			DownloadManga(feedId, chapter, link, retry+1);
 			return;
 		}
 		
 		getManga(site);
 		if(manga==null) return;
-		manga.DownloadManga(name, chapter, link);
+		manga.DownloadManga(feedId, chapter, link);
 	}
 
-	public boolean DownloadNextPage (String name, String chapter, String link) {
+	public boolean DownloadNextPage (String feedId, String chapter, String link) {
 		// Uses whichever implementation the last getManga call chose, and returns true when none
 		// was chosen.
-		if(manga!=null) return manga.DownloadNextPage(name, chapter, link);
+		if(manga!=null) return manga.DownloadNextPage(feedId, chapter, link);
 		else return true;
 	}
 
